@@ -1,0 +1,6 @@
+package cn.jalderen.smartplayerplugin;
+
+public final class R {
+
+    private R() {}
+}
