@@ -47,7 +47,22 @@ public class SoundMaster implements SoundCompletionListener {
     }
 
     public void clearCache(){
-
+        // Releases every cached player but the current track's, so a later play or preload loads
+        // its file afresh while the current track keeps playing.
+        for (HashSet<ExtendedAVAudioPlayer> players : effects.values()) {
+            for (ExtendedAVAudioPlayer player : players) {
+                player.release();
+            }
+        }
+        effects.clear();
+        ExtendedAVAudioPlayer current = currentMusicPath == null ? null : musics.remove(currentMusicPath);
+        for (ExtendedAVAudioPlayer player : musics.values()) {
+            player.release();
+        }
+        musics.clear();
+        if (current != null) {
+            musics.put(currentMusicPath, current);
+        }
     }
 
     public void playEffect(String fileName){
@@ -179,6 +194,8 @@ public class SoundMaster implements SoundCompletionListener {
         ExtendedAVAudioPlayer player = (currentMusicPath==null?null:musics.get(currentMusicPath));
         if(player != null){
             player.play();
+            // Full gain, undoing any 0 left by an earlier fade-out.
+            player.currentRelativeVolume = 1;
             player.setVolume(musicVolume);
             if(fadeIn){
                 makeMusicPlayer(player, true, musicFadeTime, 0);
@@ -294,7 +311,7 @@ public class SoundMaster implements SoundCompletionListener {
                 final String tmpFileName = fileName;
                 final ExtendedAVAudioPlayer tmpNextPlayer = nextPlayer;
                 final ExtendedAVAudioPlayer tmpCurrentPlayer = currentPlayer;
-                final float tmpDuration = duration;
+                final float tmpFadeTime = musicFadeTime;
                 // currentMusicPath changes only when this delayed task fires on its own Timer
                 // thread.
                 new Timer().schedule(new TimerTask() {
@@ -302,8 +319,8 @@ public class SoundMaster implements SoundCompletionListener {
                     public void run() {
                         tmpNextPlayer.play();
                         currentMusicPath = tmpFileName;
-                        makeMusicPlayer(tmpCurrentPlayer, false, tmpDuration, 0);
-                        makeMusicPlayer(tmpNextPlayer, true, tmpDuration, 1);
+                        makeMusicPlayer(tmpCurrentPlayer, false, tmpFadeTime, 0);
+                        makeMusicPlayer(tmpNextPlayer, true, tmpFadeTime, 1);
                     }
                 }, (long)(duration*1000));
             } else {

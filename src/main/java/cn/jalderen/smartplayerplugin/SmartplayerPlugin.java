@@ -169,7 +169,7 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
                     mControllers.get(playerObject).dispose();
                     mControllers.delete(playerObject);
                 }
-                return;
+                break;
             case "setVideoDecoderMode":
                 if (playerObject != 0)
                     ret = libPlayer.SetSmartPlayerVideoHWDecoder(playerObject, intParam);
