@@ -27,6 +27,14 @@ public class SmartPlayerJniV2 {
     return 0;
   }
 
+  /** Sends an event to the callback set for the handle, if any. */
+  private void event(long handle, int id, String param3) {
+    NTSmartEventCallbackV2 callback = callbacks.get(handle);
+    if (callback != null) {
+      callback.onNTSmartEventCallbackV2(handle, id, 0, 0, param3, null, null);
+    }
+  }
+
   public long SmartPlayerOpen(Context context) {
     log("SmartPlayerOpen", context);
     return ++lastHandle;
@@ -52,19 +60,13 @@ public class SmartPlayerJniV2 {
 
   public int SmartPlayerStartPlay(long handle) {
     log("SmartPlayerStartPlay", handle);
-    NTSmartEventCallbackV2 callback = callbacks.get(handle);
-    if (callback != null) {
-      callback.onNTSmartEventCallbackV2(handle, PLAYER_CONNECTING, 0, 0, urls.get(handle), null, null);
-    }
+    event(handle, PLAYER_CONNECTING, urls.get(handle));
     return 0;
   }
 
   public int SmartPlayerStopPlay(long handle) {
     log("SmartPlayerStopPlay", handle);
-    NTSmartEventCallbackV2 callback = callbacks.get(handle);
-    if (callback != null) {
-      callback.onNTSmartEventCallbackV2(handle, PLAYER_STOP, 0, 0, null, null, null);
-    }
+    event(handle, PLAYER_STOP, null);
     return 0;
   }
 
