@@ -14,6 +14,7 @@ public class ExtendedAVAudioPlayer implements MediaPlayer.OnPreparedListener , M
     private SoundCompletionListener listener;
     private MediaPlayer player;
     private boolean prepared = false;
+    private boolean preparing = false;
     private boolean playing = false;
     public String fileName;
     public float relativeVolume;
@@ -87,6 +88,7 @@ public class ExtendedAVAudioPlayer implements MediaPlayer.OnPreparedListener , M
         try {
             this.player.setDataSource(source);
         } catch (IOException e) {
+            this.player.release();
             // The constructor throws unchecked when the source cannot be opened.
             throw new RuntimeException("Unable to access resource", e);
         }
@@ -108,7 +110,7 @@ public class ExtendedAVAudioPlayer implements MediaPlayer.OnPreparedListener , M
         if (!this.playing) {
             this.playing = true;
             if (!this.prepared) {
-                this.player.prepareAsync();
+                this.prepareToPlay();
             } else {
                 this.player.start();
             }
@@ -116,7 +118,11 @@ public class ExtendedAVAudioPlayer implements MediaPlayer.OnPreparedListener , M
     }
 
     public void prepareToPlay() {
-        this.player.prepareAsync();
+        // A second prepareAsync while preparing throws, so only the first call prepares.
+        if (!this.preparing) {
+            this.preparing = true;
+            this.player.prepareAsync();
+        }
     }
 
     public void stop() {

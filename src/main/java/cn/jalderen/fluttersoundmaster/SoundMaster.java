@@ -92,7 +92,7 @@ public class SoundMaster implements SoundCompletionListener {
             // The pool limit is effect length over 0.25 s: a 1.0 s effect allows 4 players, 0.6 s
             // allows 2. An empty pool counts as 4.
             effectsCountLimit = oneObj == null ?4 : (int)(oneObj.duration()/SoundMaster.EFFECTS_REPEAT_DURATION);
-            if(players.size()==effectsCountLimit) {
+            if(players.size()>=effectsCountLimit) {
                 // At the limit, the request is dropped without sound.
                 return;
             }
@@ -243,8 +243,9 @@ public class SoundMaster implements SoundCompletionListener {
                         player.currentRelativeVolume = player.relativeVolume;
                         tmpFadeTimer.cancel();
                         tmpFadeTimer.purge();
-                        // Clearing the slot lets the next fade start from a fresh Timer.
-                        musicTimers[musicTimerId] = null;
+                        // Clearing the slot lets the next fade start from a fresh Timer, unless a
+                        // newer fade already holds it.
+                        if (musicTimers[musicTimerId] == tmpFadeTimer) musicTimers[musicTimerId] = null;
                         Log.i(TAG, "fade end");
                     }
                 } else {
@@ -257,7 +258,7 @@ public class SoundMaster implements SoundCompletionListener {
                         player.pause();
                         tmpFadeTimer.cancel();
                         tmpFadeTimer.purge();
-                        musicTimers[musicTimerId] = null;
+                        if (musicTimers[musicTimerId] == tmpFadeTimer) musicTimers[musicTimerId] = null;
                         Log.i(TAG, "fade end");
                     }
                 }
@@ -333,7 +334,7 @@ public class SoundMaster implements SoundCompletionListener {
 
         } else {
             this.musicFadeTime = musicFadeTime;
-            this.playMusic(fileName, false, true);
+            this.playMusic(fileName, loop, true);
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,11 +66,17 @@ public class FlutterSoundMasterPluginTest {
   }
 
   @Test
-  public void preloadLeavesAPreparedPlayer() {
+  public void preloadLeavesAPreparedPlayerAndAPlayWhilePreparingStartsOnceReady() {
     send("preloadMusic", Map.of("fileName", "/music/a.mp3"));
     send("preloadEffect", Map.of("fileName", "/fx/hit.wav"));
     assertEquals(State.PREPARED, player("/music/a.mp3").getState());
     assertEquals(State.PREPARED, player("/fx/hit.wav").getState());
+
+    assertNull(host.call(CHANNEL, "preloadMusic", Map.of("fileName", "/music/b.mp3")));
+    // As on a device, a second prepareAsync while preparing throws.
+    player("/music/b.mp3").setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+    playMusic("/music/b.mp3", false, false);
+    assertEquals(State.STARTED, player("/music/b.mp3").getState());
   }
 
   @Test
@@ -124,7 +131,10 @@ public class FlutterSoundMasterPluginTest {
 
   @Test
   public void crossFadeAtOnceOrWhenTheCurrentLoopEnds() throws Exception {
-    playMusic("/music/a.mp3", false, false);
+    // With nothing playing, the track fades in and loops as asked.
+    send("crossFadeToMusic", Map.of("fileName", "/music/a.mp3", "loop", true, "fadeTime", "0.1",
+        "waitUntilCurrentLoopEnds", false));
+    assertTrue(host.player("/music/a.mp3").isLooping());
     send("crossFadeToMusic", Map.of("fileName", "/music/b.mp3", "loop", false, "fadeTime", "0.1",
         "waitUntilCurrentLoopEnds", false));
     assertEquals(State.STARTED, player("/music/b.mp3").getState());
