@@ -168,6 +168,13 @@ public class ExampleHost {
     return null;
   }
 
+  /** The messages logged under tag since the log was last cleared, a line a call. */
+  public static List<String> log(String tag) {
+    List<String> lines = new ArrayList<>();
+    ShadowLog.getLogsForTag(tag).forEach(item -> lines.add(item.msg));
+    return lines;
+  }
+
   /** Lets ms milliseconds pass, in real time for the fade timers and on the main looper. */
   public void waitFor(long ms) throws InterruptedException {
     Thread.sleep(ms);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterTalkingdataGaPluginTest {
@@ -30,9 +29,7 @@ public class FlutterTalkingdataGaPluginTest {
 
   /** What reached the SDK, a line a call. */
   private static List<String> sdkLog() {
-    List<String> lines = new ArrayList<>();
-    ShadowLog.getLogsForTag("TalkingData").forEach(item -> lines.add(item.msg));
-    return lines;
+    return ExampleHost.log("TalkingData");
   }
 
   @Test

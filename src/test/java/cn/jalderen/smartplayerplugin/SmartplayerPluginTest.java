@@ -19,7 +19,6 @@ import cn.jalderen.example.ExampleHost;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,9 +38,7 @@ public class SmartplayerPluginTest {
 
   /** What reached the player since the log was last cleared, a line a call. */
   private static List<String> playerLog() {
-    List<String> lines = new ArrayList<>();
-    ShadowLog.getLogsForTag("SmartPlayerJniV2").forEach(item -> lines.add(item.msg));
-    return lines;
+    return ExampleHost.log("SmartPlayerJniV2");
   }
 
   @SuppressWarnings("unchecked")
