@@ -84,7 +84,7 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
             // missing key throws, and the catch leaves 0.
             playerObject = Long.parseLong(call.argument("playerObject").toString());
         } catch (Exception ex) {
-        };
+        }
 
         int intParam = 0;
         int intParam2 = 0;
@@ -92,19 +92,19 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
         try {
             // A missing key or a non-Integer value (such as a Long) throws here, leaving the
             // default 0.
-            intParam = (int) call.argument("intParam");
+            intParam = call.argument("intParam");
         } catch (Exception ex) {
         }
 
         try {
-            intParam2 = (int) call.argument("intParam2");
+            intParam2 = call.argument("intParam2");
         } catch (Exception ex) {
         }
 
         try {
-            // A missing key casts to null without throwing, so strParam is null, not empty, when
+            // A missing key gives null without throwing, so strParam is null, not empty, when
             // the argument is absent.
-            strParam = (String) call.argument("strParam");
+            strParam = call.argument("strParam");
         } catch (Exception ex) {
         }
 
@@ -118,46 +118,46 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
                 Log.i(TAG, "flutter request create a SmartPlayer");
                 // Returns 0 when the native open fails. The reply is still sent, with result -1
                 // and textureId 0.
-                long _playerObject = libPlayer.SmartPlayerOpen(getActiveContext());
-                int _result = -1;
-                long texture_id = 0;
-                if (_playerObject == 0) {
+                long newPlayerObject = libPlayer.SmartPlayerOpen(getActiveContext());
+                int createResult = -1;
+                long textureId = 0;
+                if (newPlayerObject == 0) {
                     Log.e(TAG, "surfaceHandle with nil..");
                 } else {
-                    EventHandeV2 eventHandle = new EventHandeV2();
+                    EventHandleV2 eventHandle = new EventHandleV2();
 
                     // The handle must be set before the callback is registered, because the
                     // callback only forwards events while its stored handle is nonzero.
-                    eventHandle.SetOjbectHandle(_playerObject);
+                    eventHandle.SetObjectHandle(newPlayerObject);
 
-                    libPlayer.SetSmartPlayerEventCallbackV2(_playerObject, eventHandle);
+                    libPlayer.SetSmartPlayerEventCallbackV2(newPlayerObject, eventHandle);
 
                     final TextureRegistry.SurfaceTextureEntry entry = textures.createSurfaceTexture();
 
                     // 获取尺寸数据
-                    int width = (int) call.argument("width");
+                    int width = call.argument("width");
                     // Unlike the optional parameters, width and height are read without a catch,
                     // so both must be present as ints.
-                    int height = (int) call.argument("height");
+                    int height = call.argument("height");
 
-                    texture_id = entry.id();
+                    textureId = entry.id();
 
                     // The controller creates the virtual display and binds the player's view to
                     // the texture surface.
-                    mControllers.put(_playerObject, new VirtualDisplayController(
-                            getActiveContext(), libPlayer, _playerObject, width, height, entry));
+                    mControllers.put(newPlayerObject, new VirtualDisplayController(
+                            getActiveContext(), libPlayer, newPlayerObject, width, height, entry));
 
                     Log.i(TAG, "create SmartPlayer success");
 
-                    _result = 0;
+                    createResult = 0;
                 }
 
                 // Every value is sent as a string, for example
                 // {"result":"0","textureId":"3","playerObject":"123"}.
                 Map<String, String> map = new HashMap<>();
-                map.put("result", String.valueOf(_result));
-                map.put("textureId", String.valueOf(texture_id));
-                map.put("playerObject", String.valueOf(_playerObject));
+                map.put("result", String.valueOf(createResult));
+                map.put("textureId", String.valueOf(textureId));
+                map.put("playerObject", String.valueOf(newPlayerObject));
                 result.success(map);
                 return;
             case "dispose":
@@ -277,7 +277,7 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
      * Receives native player events. It forwards each one to Flutter as JSON and logs the known
      * ids.
      */
-    static class EventHandeV2 implements NTSmartEventCallbackV2 {
+    static class EventHandleV2 implements NTSmartEventCallbackV2 {
         // Player event ids reported by the native library
         private static final int EVENT_DANIULIVE_ERC_PLAYER_CONNECTION_NEW = 0x1000001;
         private static final int EVENT_DANIULIVE_ERC_PLAYER_CONNECTING = 0x1000002;
@@ -298,10 +298,10 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
 
         long handle_ = 0;
 
-        EventHandeV2() {
+        EventHandleV2() {
         }
 
-        public void SetOjbectHandle(long handle) {
+        public void SetObjectHandle(long handle) {
             handle_ = handle;
             Log.i(TAG, "ObjectHandle: " + handle_);
         }
@@ -321,13 +321,13 @@ public class SmartplayerPlugin implements MethodChannel.MethodCallHandler, Event
                 message += param4;
             }
 
-            // Events that arrive before SetOjbectHandle are logged but not sent to Flutter.
+            // Events that arrive before SetObjectHandle are logged but not sent to Flutter.
             if (handle_ != 0) {
                 Map<String, String> map = new HashMap<>();
                 // Uses the stored handle rather than the callback's handle argument, so the key
                 // matches the playerObject returned by "create".
                 map.put("playerObject", String.valueOf(handle_));
-                map.put("param", message.toString());
+                map.put("param", message);
 
                 final String json = new Gson().toJson(map);
 

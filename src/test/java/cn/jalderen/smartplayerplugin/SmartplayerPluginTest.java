@@ -57,7 +57,7 @@ public class SmartplayerPluginTest {
     String handle = reply.get("playerObject");
     assertEquals(Map.of("result", "0", "textureId", "1", "playerObject", handle), reply);
     assertTrue(playerLog().get(1).startsWith("SetSmartPlayerEventCallbackV2 [" + handle + ", "
-        + SmartplayerPlugin.EventHandeV2.class.getName()));
+        + SmartplayerPlugin.EventHandleV2.class.getName()));
 
     Presentation presentation = (Presentation) ShadowDialog.getLatestDialog();
     assertTrue(presentation.isShowing());
