@@ -1,6 +1,7 @@
 package cn.jalderen.fluttersoundmaster;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 
@@ -73,7 +74,7 @@ public class ExtendedAVAudioPlayer implements MediaPlayer.OnPreparedListener , M
     }
 
     public float duration() {
-        return (float)this.player.getDuration() / 1000.0F;
+        return this.player.getDuration() / 1000.0F;
     }
 
     private MediaPlayer createPlayer() {
@@ -95,11 +96,11 @@ public class ExtendedAVAudioPlayer implements MediaPlayer.OnPreparedListener , M
     }
 
     private void setAttributes(MediaPlayer mediaPlayer) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(1).setContentType(2).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             mediaPlayer.setAudioAttributes(attributes);
         } else {
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
     }
