@@ -26,20 +26,20 @@ public class FlutterSoundMasterPlugin implements MethodChannel.MethodCallHandler
       case "musicVolume":
         {
           // Volumes and fade times arrive as strings; a missing or non-numeric value throws.
-          double volume = Float.parseFloat(call.argument("volume"));
-          soundMaster.setMusicVolume((float)volume);
+          float volume = Float.parseFloat(call.argument("volume"));
+          soundMaster.setMusicVolume(volume);
         }
         break;
       case "effectsVolume":
         {
-          double volume = Float.parseFloat(call.argument("volume"));
-          soundMaster.setEffectsVolume((float)volume);
+          float volume = Float.parseFloat(call.argument("volume"));
+          soundMaster.setEffectsVolume(volume);
         }
         break;
       case "musicFadeTime":
         {
-          double fadeTime = Float.parseFloat(call.argument("fadeTime"));
-          soundMaster.setMusicFadeTime((float)fadeTime);
+          float fadeTime = Float.parseFloat(call.argument("fadeTime"));
+          soundMaster.setMusicFadeTime(fadeTime);
         }
         break;
       case "preloadMusic":
@@ -84,16 +84,16 @@ public class FlutterSoundMasterPlugin implements MethodChannel.MethodCallHandler
         {
           String fileName = call.argument("fileName");
           Boolean loop = call.argument("loop");
-          double fadeTime = Float.parseFloat(call.argument("fadeTime"));
+          float fadeTime = Float.parseFloat(call.argument("fadeTime"));
           Boolean waitUntilCurrentLoopEnds = call.argument("waitUntilCurrentLoopEnds");
-          soundMaster.crossFadeToMusic(fileName, loop, (float)fadeTime, waitUntilCurrentLoopEnds);
+          soundMaster.crossFadeToMusic(fileName, loop, fadeTime, waitUntilCurrentLoopEnds);
         }
         break;
       case "playEffect":
         {
           String fileName = call.argument("fileName");
           // Here the volume must arrive as a number, not as a string like in "musicVolume".
-          double volume = (double)call.argument("volume");
+          double volume = call.argument("volume");
           soundMaster.playEffect(fileName, (float)volume);
         }
         break;

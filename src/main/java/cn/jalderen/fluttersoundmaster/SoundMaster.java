@@ -88,10 +88,10 @@ public class SoundMaster implements SoundCompletionListener {
 
         if(candidate == null) {
             int effectsCountLimit = 0;
-            ExtendedAVAudioPlayer oneObj = players.isEmpty() ? null : players.iterator().next();
+            ExtendedAVAudioPlayer firstPlayer = players.isEmpty() ? null : players.iterator().next();
             // The pool limit is effect length over 0.25 s: a 1.0 s effect allows 4 players, 0.6 s
             // allows 2. An empty pool counts as 4.
-            effectsCountLimit = oneObj == null ?4 : (int)(oneObj.duration()/SoundMaster.EFFECTS_REPEAT_DURATION);
+            effectsCountLimit = firstPlayer == null ?DEFAULT_EFFECTS_COUNT_LIMIT : (int)(firstPlayer.duration()/SoundMaster.EFFECTS_REPEAT_DURATION);
             if(players.size()>=effectsCountLimit) {
                 // At the limit, the request is dropped without sound.
                 return;
@@ -153,7 +153,7 @@ public class SoundMaster implements SoundCompletionListener {
         player.setVolume(musicVolume);
         if(fadeIn){
             // The fade sets gain to 0 before play(), so the track starts silent.
-            makeMusicPlayer(player, true, musicFadeTime, 0 );
+            fadeMusic(player, true, musicFadeTime, 0 );
         }
         player.play();
         currentMusicPath = fileName;
@@ -173,7 +173,7 @@ public class SoundMaster implements SoundCompletionListener {
         if( player != null && player.isPlaying()){
             player.setVolume(musicVolume);
             if (fadeOut){
-                makeMusicPlayer(player, false, musicFadeTime,0);
+                fadeMusic(player, false, musicFadeTime,0);
             } else{
                 player.pause();
             }
@@ -198,7 +198,7 @@ public class SoundMaster implements SoundCompletionListener {
             player.currentRelativeVolume = 1;
             player.setVolume(musicVolume);
             if(fadeIn){
-                makeMusicPlayer(player, true, musicFadeTime, 0);
+                fadeMusic(player, true, musicFadeTime, 0);
             }
             isPlayingMusic = true;
         }
@@ -208,7 +208,7 @@ public class SoundMaster implements SoundCompletionListener {
      * Runs a fade on timer slot musicTimerId, cancelling any fade already there. A cancelled Timer
      * cannot schedule again, so a new one is made.
      */
-    private void makeMusicPlayer(ExtendedAVAudioPlayer player, boolean fadeIn, float fadeTime, int musicTimerId){
+    private void fadeMusic(ExtendedAVAudioPlayer player, boolean fadeIn, float fadeTime, int musicTimerId){
         Timer fadeTimer = musicTimers[musicTimerId];
         if(fadeTimer == null){
             fadeTimer = new Timer();
@@ -309,9 +309,7 @@ public class SoundMaster implements SoundCompletionListener {
                     currentPlayer.setLoop(false);
                     duration = currentPlayer.duration() - currentPlayer.getCurrentTime() - musicFadeTime;
                 }
-                final String tmpFileName = fileName;
                 final ExtendedAVAudioPlayer tmpNextPlayer = nextPlayer;
-                final ExtendedAVAudioPlayer tmpCurrentPlayer = currentPlayer;
                 final float tmpFadeTime = musicFadeTime;
                 // currentMusicPath changes only when this delayed task fires on its own Timer
                 // thread.
@@ -319,17 +317,17 @@ public class SoundMaster implements SoundCompletionListener {
                     @Override
                     public void run() {
                         tmpNextPlayer.play();
-                        currentMusicPath = tmpFileName;
-                        makeMusicPlayer(tmpCurrentPlayer, false, tmpFadeTime, 0);
-                        makeMusicPlayer(tmpNextPlayer, true, tmpFadeTime, 1);
+                        currentMusicPath = fileName;
+                        fadeMusic(currentPlayer, false, tmpFadeTime, 0);
+                        fadeMusic(tmpNextPlayer, true, tmpFadeTime, 1);
                     }
                 }, (long)(duration*1000));
             } else {
                 // Both fades start together on slots 0 and 1.
                 nextPlayer.play();
                 currentMusicPath = fileName;
-                makeMusicPlayer(currentPlayer, false, musicFadeTime, 0);
-                makeMusicPlayer(nextPlayer, true, musicFadeTime, 1);
+                fadeMusic(currentPlayer, false, musicFadeTime, 0);
+                fadeMusic(nextPlayer, true, musicFadeTime, 1);
             }
 
         } else {
@@ -360,10 +358,10 @@ public class SoundMaster implements SoundCompletionListener {
             if (players.size() > 1){
                 // HashSet order is unspecified, so which player survives is arbitrary; the rest
                 // are released.
-                ExtendedAVAudioPlayer[] objs = (ExtendedAVAudioPlayer[])players.toArray(new ExtendedAVAudioPlayer[0]);
-                for (int i = 1; i < objs.length; i++) {
-                    objs[i].release();
-                    players.remove(objs[i]);
+                ExtendedAVAudioPlayer[] poolPlayers = players.toArray(new ExtendedAVAudioPlayer[0]);
+                for (int i = 1; i < poolPlayers.length; i++) {
+                    poolPlayers[i].release();
+                    players.remove(poolPlayers[i]);
                 }
             }
         } else {
