@@ -37,48 +37,48 @@ public class FlutterTalkingdataGaPlugin implements MethodChannel.MethodCallHandl
 
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    if (call.method.equals("init")) {
+    if (call.method.equals(METHOD_INIT)) {
       final String appId = call.argument(ARGUMENT_KEY_APPID);
       final String channelId = call.argument(ARGUMENT_KEY_CHANNELID);
       // Needs an Android context, which is taken from the registrar. appId and channelId are
       // passed through as received, null included.
       TalkingDataGA.init(registrar.context(), appId, channelId);
       result.success(null);
-    } else if (call.method.equals("setAccount")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT)) {
       final String accountId = call.argument(ARGUMENT_KEY_ACCOUNTID);
       // Replaces the held account, so later set* calls apply to this one. It must come before
       // setAccountType through setGameServer, because those dereference tdgaAccount and throw
       // NullPointerException while it is still null.
       tdgaAccount = TDGAAccount.setAccount(accountId);
       result.success(null);
-    } else if (call.method.equals("setAccountType")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT_TYPE)) {
       // Unboxing into int throws NullPointerException when the argument is missing, and
       // ClassCastException when it is not an Integer. A Dart int too wide for 32 bits arrives as a
       // Long and fails here.
       final int accountType = call.argument(ARGUMENT_KEY_ACCOUNTTYPE);
       tdgaAccount.setAccountType(convertToAccountType(accountType));
       result.success(null);
-    } else if (call.method.equals("setAccountName")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT_NAME)) {
       final String accountName = call.argument(ARGUMENT_KEY_ACCOUNTNAME);
       tdgaAccount.setAccountName(accountName);
       result.success(null);
-    } else if (call.method.equals("setLevel")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT_LEVEL)) {
       final int level = call.argument(ARGUMENT_KEY_ACCOUNTLEVEL);
       tdgaAccount.setLevel(level);
       result.success(null);
-    } else if (call.method.equals("setGender")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT_GENDER)) {
       final int gender = call.argument(ARGUMENT_KEY_ACCOUNTGENDER);
       tdgaAccount.setGender(convertToGender(gender));
       result.success(null);
-    } else if (call.method.equals("setAge")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT_AGE)) {
       final int age = call.argument(ARGUMENT_KEY_ACCOUNTAGE);
       tdgaAccount.setAge(age);
       result.success(null);
-    } else if (call.method.equals("setGameServer")) {
+    } else if (call.method.equals(METHOD_SET_ACCOUNT_GAMESERVER)) {
       final String gameServer = call.argument(ARGUMENT_KEY_ACCOUNTGAMESERVER);
       tdgaAccount.setGameServer(gameServer);
       result.success(null);
-    } else if (call.method.equals("onChargeRequest")) {
+    } else if (call.method.equals(METHOD_ONCHARGEREQUEST)) {
       final String orderId = call.argument(ARGUMENT_KEY_ORDERID);
       final String iapId = call.argument(ARGUMENT_KEY_IAPID);
       // Read as Double, so the Dart side must send a double. Sending 5 instead of 5.0 arrives as
@@ -90,70 +90,70 @@ public class FlutterTalkingdataGaPlugin implements MethodChannel.MethodCallHandl
       TDGAVirtualCurrency.onChargeRequest(orderId, iapId, currencyAmount, currencyType,
               virtualCurrencyAmount, paymentType);
       result.success(null);
-    } else if (call.method.equals("onChargeSuccess")) {
+    } else if (call.method.equals(METHOD_ONCHARGESUCCESS)) {
       final String orderId = call.argument(ARGUMENT_KEY_ORDERID);
       TDGAVirtualCurrency.onChargeSuccess(orderId);
       result.success(null);
-    } else if (call.method.equals("onReward")) {
+    } else if (call.method.equals(METHOD_ONREWARD)) {
       final double currencyAmount = call.argument(ARGUMENT_KEY_CURRENCYAMOUNT);
       final String reason = call.argument(ARGUMENT_KEY_REASON);
       TDGAVirtualCurrency.onReward(currencyAmount, reason);
       result.success(null);
-    } else if (call.method.equals("onPurchase")) {
+    } else if (call.method.equals(METHOD_ONPURCHASE)) {
       final String item = call.argument(ARGUMENT_KEY_ITEM);
       final int itemNumber = call.argument(ARGUMENT_KEY_ITEMNUMBER);
       final double priceInVirtualCurrency = call.argument(ARGUMENT_KEY_PRICEINVIRTUALCURRENCY);
       TDGAItem.onPurchase(item, itemNumber, priceInVirtualCurrency);
       result.success(null);
-    } else if (call.method.equals("onUse")) {
+    } else if (call.method.equals(METHOD_ONUSE)) {
       final String item = call.argument(ARGUMENT_KEY_ITEM);
       final int itemNumber = call.argument(ARGUMENT_KEY_ITEMNUMBER);
       TDGAItem.onUse(item, itemNumber);
       result.success(null);
-    } else if (call.method.equals("onBegin")) {
+    } else if (call.method.equals(METHOD_ONBEGIN)) {
       final String missionId = call.argument(ARGUMENT_KEY_MISSIONID);
       TDGAMission.onBegin(missionId);
       result.success(null);
-    } else if (call.method.equals("onCompleted")) {
+    } else if (call.method.equals(METHOD_ONCOMPLETED)) {
       final String missionId = call.argument(ARGUMENT_KEY_MISSIONID);
       TDGAMission.onCompleted(missionId);
       result.success(null);
-    } else if (call.method.equals("onFailed")) {
+    } else if (call.method.equals(METHOD_ONFAILED)) {
       final String missionId = call.argument(ARGUMENT_KEY_MISSIONID);
       final String cause = call.argument(ARGUMENT_KEY_CAUSE);
       TDGAMission.onFailed(missionId, cause);
       result.success(null);
-    } else if (call.method.equals("onEvent")) {
+    } else if (call.method.equals(METHOD_ONEVENT)) {
       final String eventId = call.argument(ARGUMENT_KEY_EVENTID);
       // The map is handed over as decoded by the channel codec. Nested Dart lists and maps arrive
       // as Java lists and maps.
       final Map<String, Object> eventData = call.argument(ARGUMENT_KEY_EVENTDATA);
       TalkingDataGA.onEvent(eventId, eventData);
       result.success(null);
-    } else if (call.method.equals("cpa.init")) {
+    } else if (call.method.equals(METHOD_CPA_INIT)) {
       final String appId = call.argument(ARGUMENT_KEY_APPID);
       final String channelId = call.argument(ARGUMENT_KEY_CHANNELID);
       TalkingDataAppCpa.init(registrar.context(), appId, channelId);
       result.success(null);
-    } else if (call.method.equals("cpa.onRegister")) {
+    } else if (call.method.equals(METHOD_CPA_ONREGISTER)) {
       // The AppCpa user id reuses the accountId key, so one Dart argument name serves both
       // setAccount and the cpa.* calls.
       final String userId = call.argument(ARGUMENT_KEY_ACCOUNTID);
       TalkingDataAppCpa.onRegister(userId);
       result.success(null);
-    } else if (call.method.equals("cpa.onLogin")) {
+    } else if (call.method.equals(METHOD_CPA_ONLOGIN)) {
       final String userId = call.argument(ARGUMENT_KEY_ACCOUNTID);
       TalkingDataAppCpa.onLogin(userId);
       result.success(null);
-    } else if (call.method.equals("cpa.onReceiveDeepLink")) {
+    } else if (call.method.equals(METHOD_CPA_ONRECEIVEDEEPLINK)) {
       final String link = call.argument(ARGUMENT_KEY_LINK);
       TalkingDataAppCpa.onReceiveDeepLink(link);
       result.success(null);
-    } else if (call.method.equals("cpa.onCreateRole")) {
+    } else if (call.method.equals(METHOD_CPA_ONCREATEROLE)) {
       final String role = call.argument(ARGUMENT_KEY_ROLE);
       TalkingDataAppCpa.onCreateRole(role);
       result.success(null);
-    } else if (call.method.equals("cpa.onPay")) {
+    } else if (call.method.equals(METHOD_CPA_ONPAY)) {
       final String userId = call.argument(ARGUMENT_KEY_ACCOUNTID);
       final String orderId = call.argument(ARGUMENT_KEY_ORDERID);
       // Same key as onChargeRequest and onReward, but read as int here. The Dart side must send an
@@ -163,34 +163,34 @@ public class FlutterTalkingdataGaPlugin implements MethodChannel.MethodCallHandl
       final String paymentType = call.argument(ARGUMENT_KEY_PAYMENTTYPE);
       TalkingDataAppCpa.onPay(userId, orderId, currencyAmount, currencyType, paymentType);
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent1")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT1)) {
       TalkingDataAppCpa.onCustEvent1();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent2")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT2)) {
       TalkingDataAppCpa.onCustEvent2();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent3")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT3)) {
       TalkingDataAppCpa.onCustEvent3();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent4")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT4)) {
       TalkingDataAppCpa.onCustEvent4();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent5")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT5)) {
       TalkingDataAppCpa.onCustEvent5();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent6")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT6)) {
       TalkingDataAppCpa.onCustEvent6();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent7")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT7)) {
       TalkingDataAppCpa.onCustEvent7();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent8")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT8)) {
       TalkingDataAppCpa.onCustEvent8();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent9")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT9)) {
       TalkingDataAppCpa.onCustEvent9();
       result.success(null);
-    } else if (call.method.equals("cpa.onCustEvent10")) {
+    } else if (call.method.equals(METHOD_CPA_ONCUSTEVENT10)) {
       TalkingDataAppCpa.onCustEvent10();
       result.success(null);
     } else {
